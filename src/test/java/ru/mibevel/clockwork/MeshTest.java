@@ -7,18 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
+import ru.mibevel.moon3d.AppTest;
+
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeshTest {
-
-	private static Object buffer(Object mesh, String name) throws Exception {
-		Field f = mesh.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(mesh);
-	}
 
 	// The normal of triangle t by its winding
 	private static float[] faceNormal(FloatBuffer v, ShortBuffer index, int t) {
@@ -61,8 +56,8 @@ public class MeshTest {
 	@Test
 	public void planeIsAGridWoundTheOtherWay() throws Exception {
 		Plane3D p = Plane3D.create(2, 1, 2, 1);
-		FloatBuffer v = (FloatBuffer) buffer(p, "vertexBuffer");
-		ShortBuffer index = (ShortBuffer) buffer(p, "indexBuffer");
+		FloatBuffer v = (FloatBuffer) AppTest.get(p, "vertexBuffer");
+		ShortBuffer index = (ShortBuffer) AppTest.get(p, "indexBuffer");
 		assertEquals(6 * 3, v.capacity());
 		assertEquals(12, index.capacity());
 		// The far corner

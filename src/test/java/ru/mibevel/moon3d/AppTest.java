@@ -39,7 +39,7 @@ public abstract class AppTest {
 		f.set(null, value);
 	}
 
-	static Object get(Object o, String name) throws Exception {
+	public static Object get(Object o, String name) throws Exception {
 		Class<?> c = o.getClass();
 		while (true) {
 			try {
@@ -75,6 +75,6 @@ public abstract class AppTest {
 		return c;
 	}
 
-	static final long REFERENCE = java.util.Date.UTC(111, 6, 15, 6, 40, 0) + 190 * 2551442800L;
 	static final long MONTH = 2551442800L;
+	static final long REFERENCE = java.util.Date.UTC(111, 6, 15, 6, 40, 0) + 190 * MONTH;
 }
