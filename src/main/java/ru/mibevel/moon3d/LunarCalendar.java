@@ -53,7 +53,7 @@ public class LunarCalendar {
 
     public static long getNextFullMoon( long now ) {
         // At an exact full moon this returns now itself.
-        return FULL_MOON + (long)(SYNODIC_MONTH * Math.ceil((now - FULL_MOON) / (float)SYNODIC_MONTH));
+        return FULL_MOON + (long)(SYNODIC_MONTH * Math.ceil((now - FULL_MOON) / (double)SYNODIC_MONTH));
     }
 
     public static long getNextNewMoon( long now ) {
@@ -64,7 +64,7 @@ public class LunarCalendar {
     }
 
     public static long getNextSyzygy( long now ) {
-        // This is simply half a month ahead and is not aligned to any actual phase.
-        return now + SYNODIC_MONTH / 2;
+        // The earlier of the next full and new moon
+        return Math.min( getNextFullMoon( now ), getNextNewMoon( now ) );
     }
 }

@@ -20,12 +20,13 @@ public class ModeDetector {
 
     /**
      * Only one byte is stored, so the set holds at most eight modes. Any IOException, such as no
-     * file existing yet, leaves the set empty.
+     * file existing yet, leaves the set empty, as does an empty file.
      */
     public static void init( Context context ) {
         try {
             FileInputStream f = context.openFileInput("modes.dat");
-            modes = f.read();
+            modes = Math.max(f.read(), 0);
+            f.close();
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -45,6 +46,7 @@ public class ModeDetector {
             try {
                 FileOutputStream f = context.openFileOutput("modes.dat", Context.MODE_PRIVATE );
                 f.write( modes );
+                f.close();
             } catch (IOException e) {
 
                 e.printStackTrace();

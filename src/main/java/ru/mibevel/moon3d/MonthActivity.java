@@ -501,8 +501,10 @@ public class MonthActivity extends Activity {
 			
 			if (touched != null) {
 				
-				// The cell's own clone becomes the current date, carrying the midday time.
-				Shared.curDate = touched.date;
+				// A copy of the cell's date becomes the current date, carrying the midday time, and
+				// month offsets count from it.
+				Shared.curDate = (Calendar) touched.date.clone();
+				monthShift = 0;
 				
 				// With rotation launch on, a tap only moves the highlight. Otherwise it opens
 				// MoonActivity.

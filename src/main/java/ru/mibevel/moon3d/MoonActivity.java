@@ -225,9 +225,9 @@ public class MoonActivity extends Activity {
 		long next = Math.min(fullMoon, LunarCalendar.getNextNewMoon(time));
 		boolean full = next == fullMoon;
 		showSyzygy(R.id.next_phase, R.id.next_date, next, full);
-		// Half a month after a syzygy comes the other one
+		// The syzygy after it, searched from just past it
 		showSyzygy(R.id.next_after_next_phase, R.id.next_after_next_date,
-				LunarCalendar.getNextSyzygy(next), !full);
+				LunarCalendar.getNextSyzygy(next + 10), !full);
 	}
 
 	private void showSyzygy(int imageId, int dateId, long time, boolean full) {

@@ -36,5 +36,8 @@ public class LunarCalendarTest extends AppTest {
 		assertEquals(REFERENCE + MONTH / 2, LunarCalendar.getNextNewMoon(waning), 1000);
 		assertEquals(REFERENCE + MONTH, LunarCalendar.getNextFullMoon(waxing), 1000);
 		assertEquals(REFERENCE + 3 * MONTH / 2, LunarCalendar.getNextNewMoon(waxing), 1000);
+		// The nearer of the two, also from just past a full moon as the month's search asks
+		assertEquals(REFERENCE + MONTH / 2, LunarCalendar.getNextSyzygy(waning), 1000);
+		assertEquals(REFERENCE + MONTH / 2, LunarCalendar.getNextSyzygy(REFERENCE + 10), 1000);
 	}
 }

@@ -1,6 +1,7 @@
 package ru.mibevel.moon3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,11 @@ public class MonthActivityTest extends AppTest {
 		return c;
 	}
 
+	private static void tap(View cell) {
+		cell.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		cell.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+	}
+
 	private static String text(View cell) {
 		return ((TextView) cell.findViewById(R.id.date)).getText().toString();
 	}
@@ -92,11 +98,37 @@ public class MonthActivityTest extends AppTest {
 		assertEquals(month.format(Shared.curDate.getTime()), ShadowToast.getTextOfLatestToast());
 
 		// A tap on the 2nd opens the moon on it
-		View second = cell(a, first + 1);
-		second.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
-		second.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+		tap(cell(a, first + 1));
 		assertEquals(2, Shared.curDate.get(Calendar.DAY_OF_MONTH));
-		assertEquals(MoonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent moon = shadowOf(a).getNextStartedActivity();
+		assertEquals(MoonActivity.class.getName(), moon.getComponent().getClassName());
+
+		// A pan there moves the date, not the day the cell holds
+		MoonActivity m = Robolectric.buildActivity(MoonActivity.class, moon).setup().get();
+		m.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, Shared.screenWidth * 0.9f, 200));
+		m.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, Shared.screenWidth * 0.6f, 200));
+		m.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, Shared.screenWidth * 0.6f, 200));
+		assertEquals(11, Shared.curDate.get(Calendar.DAY_OF_MONTH));
+		tap(cell(a, first + 1));
+		assertEquals(2, Shared.curDate.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void withRotationLaunchATapMovesTheHighlightAndArrowsCountFromIt() {
+		Shared.curDate = atPhase(1.3);
+		Shared.rotationLaunch = true;
+		MonthActivity a = Robolectric.buildActivity(MonthActivity.class).setup().get();
+		Calendar twoOn = (Calendar) Shared.curDate.clone();
+		twoOn.add(Calendar.MONTH, 2);
+
+		// The next month, a day in it, then the month after that
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		tap(cell(a, 20));
+		assertEquals(app.getColor(R.color.selected), ((ColorDrawable) cell(a, 20).getBackground()).getColor());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(new SimpleDateFormat("MMM yyyy", Locale.getDefault()).format(twoOn.getTime()),
+			ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
