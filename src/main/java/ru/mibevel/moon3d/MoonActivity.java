@@ -221,9 +221,8 @@ public class MoonActivity extends Activity {
 		((TextView) controls.findViewById(R.id.date)).setText(DateUtils.formatDateTime(this, time, flags));
 		((TextView) controls.findViewById(R.id.phase)).setText(LunarCalendar.getPhaseName(getResources(), time));
 
-		long fullMoon = LunarCalendar.getNextFullMoon(time);
-		long next = Math.min(fullMoon, LunarCalendar.getNextNewMoon(time));
-		boolean full = next == fullMoon;
+		long next = LunarCalendar.getNextSyzygy(time);
+		boolean full = next == LunarCalendar.getNextFullMoon(time);
 		showSyzygy(R.id.next_phase, R.id.next_date, next, full);
 		// The syzygy after it, searched from just past it
 		showSyzygy(R.id.next_after_next_phase, R.id.next_after_next_date,
