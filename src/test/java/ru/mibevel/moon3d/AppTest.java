@@ -1,5 +1,6 @@
 package ru.mibevel.moon3d;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,6 +67,13 @@ public abstract class AppTest {
 		}
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	// One finger across the screen from fromX to toX
+	static void pan(Activity a, float fromX, float toX) {
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, 200));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, 200));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, 200));
 	}
 
 	// The time of day a phase after the reference full moon

@@ -104,10 +104,8 @@ public class MonthActivityTest extends AppTest {
 		assertEquals(MoonActivity.class.getName(), moon.getComponent().getClassName());
 
 		// A pan there moves the date, not the day the cell holds
-		MoonActivity m = Robolectric.buildActivity(MoonActivity.class, moon).setup().get();
-		m.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, Shared.screenWidth * 0.9f, 200));
-		m.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, Shared.screenWidth * 0.6f, 200));
-		m.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, Shared.screenWidth * 0.6f, 200));
+		pan(Robolectric.buildActivity(MoonActivity.class, moon).setup().get(),
+			Shared.screenWidth * 0.9f, Shared.screenWidth * 0.6f);
 		assertEquals(11, Shared.curDate.get(Calendar.DAY_OF_MONTH));
 		tap(cell(a, first + 1));
 		assertEquals(2, Shared.curDate.get(Calendar.DAY_OF_MONTH));

@@ -27,12 +27,6 @@ public class MoonActivityTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void pan(MoonActivity a, float fromX, float toX) {
-		a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, 200));
-		a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, 200));
-		a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, 200));
-	}
-
 	private String day(long time, int flags) {
 		return DateUtils.formatDateTime(app, time, flags);
 	}
