@@ -30,14 +30,14 @@ public class Sphere3D extends Mesh3D {
             // Latitude B runs from -PI/2 at i=0 to PI/2 at i=b, so rows 0 and b each collapse onto
             // a pole point.
             float B = (float)Math.PI*i/b - (float)Math.PI/2;
-            float cosB = (float)FloatMath.cos(B);
-            float sinB = (float)FloatMath.sin(B);
+            float cosB = FloatMath.cos(B);
+            float sinB = FloatMath.sin(B);
             for (int j=0; j <= a; j++) {
                 // Column j=a repeats the position of column j=0 but with u of 0 instead of 1, so
                 // the texture wraps across the seam.
                 float A = 2*(float)Math.PI*j / a;
-                float cosA = (float)FloatMath.cos(A);
-                float sinA = (float)FloatMath.sin(A);
+                float cosA = FloatMath.cos(A);
+                float sinA = FloatMath.sin(A);
 
                 float x = cosA * cosB;
                 float y = sinB;
