@@ -35,10 +35,10 @@ public class MoonWidgetProvider extends AppWidgetProvider {
 		// Decode at the image's own pixel size, without density scaling.
 		opts.inScaled = false;
 		// Picks one of 32 phase images. Rounding a value near 1 can give 32, e.g. 0.99 * 32 =
-		// 31.68 rounds to 32, and % 32 wraps that back to image 0.
+		// 31.68 rounds to 32, and % PHASES wraps that back to image 0.
 		Bitmap moon = BitmapFactory.decodeResource(
 		                  context.getResources(),
-		                  MonthActivity.phaseIDs[Math.round(LunarCalendar.getPhase(time) * 32) % 32],
+		                  MonthActivity.phaseIDs[Math.round(LunarCalendar.getPhase(time) * MonthActivity.PHASES) % MonthActivity.PHASES],
 		                  opts );
 
 		// Load preferences before reading the hemisphere and text settings below. Only the first

@@ -147,7 +147,7 @@ public class MonthActivityTest extends AppTest {
 			View cell = cell(a, i);
 			assertEquals(String.format("%tF", date), syzygies.contains(String.format("%tF", date)),
 				cell.findViewById(R.id.date).getBackground() != null);
-			int frame = Math.round(LunarCalendar.getPhase(date.getTimeInMillis()) * 32) % 32;
+			int frame = Math.round(LunarCalendar.getPhase(date.getTimeInMillis()) * MonthActivity.PHASES) % MonthActivity.PHASES;
 			assertSame(frames[frame], ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.phase)).getDrawable()).getBitmap());
 		}
 	}

@@ -48,7 +48,7 @@ public class MoonWidgetProviderTest extends AppTest {
 		long now = System.currentTimeMillis();
 		assertEquals(LunarCalendar.getPhaseName(app.getResources(), now), widgetText(widget));
 		ImageView image = (ImageView) widget.findViewById(R.id.image);
-		assertEquals(MonthActivity.phaseIDs[Math.round(LunarCalendar.getPhase(now) * 32) % 32],
+		assertEquals(MonthActivity.phaseIDs[Math.round(LunarCalendar.getPhase(now) * MonthActivity.PHASES) % MonthActivity.PHASES],
 			shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
 
 		choose("VISIBILITY");
