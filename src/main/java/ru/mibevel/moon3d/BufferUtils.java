@@ -9,12 +9,12 @@ import java.nio.ShortBuffer;
 public class BufferUtils {
 
     /**
-     * Uses a direct buffer in native byte order so GL can read the floats in place; 32/8 is 4
-     * bytes per float. put advances the position, so it is reset to 0 for GL to read from the
+     * Uses a direct buffer in native byte order so GL can read the floats in place; Float.SIZE/8
+     * is 4 bytes per float. put advances the position, so it is reset to 0 for GL to read from the
      * start.
      */
     public static FloatBuffer getFloatBuffer( float[] data ) {
-        ByteBuffer buffer = ByteBuffer.allocateDirect( data.length * 32/8 );
+        ByteBuffer buffer = ByteBuffer.allocateDirect( data.length * Float.SIZE/8 );
         buffer.order(ByteOrder.nativeOrder());
 
         FloatBuffer buf = buffer.asFloatBuffer();
@@ -26,8 +26,8 @@ public class BufferUtils {
     }
 
     public static ShortBuffer getShortBuffer( short[] data ) {
-        // 16/8 is 2 bytes per short.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(data.length * 16/8);
+        // Short.SIZE/8 is 2 bytes per short.
+        ByteBuffer buffer = ByteBuffer.allocateDirect(data.length * Short.SIZE/8);
         buffer.order(ByteOrder.nativeOrder());
 
         ShortBuffer buf = buffer.asShortBuffer();
