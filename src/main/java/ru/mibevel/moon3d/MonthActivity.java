@@ -305,10 +305,10 @@ public class MonthActivity extends Activity {
 		// Nearest new or full moon
 		long fullMoon = LunarCalendar.getNextFullMoon(shownBlock.getTimeInMillis());
 		long newMoon = LunarCalendar.getNextNewMoon(shownBlock.getTimeInMillis());
-		Calendar nextFicks = (Calendar) shownBlock.clone();
+		Calendar nextSyzygy = (Calendar) shownBlock.clone();
 		// The earlier of the next full and new moon is the first event that can fall inside the
 		// block.
-		nextFicks.setTimeInMillis(Math.min(fullMoon, newMoon));
+		nextSyzygy.setTimeInMillis(Math.min(fullMoon, newMoon));
 		
 		selected = null;
 		
@@ -320,11 +320,11 @@ public class MonthActivity extends Activity {
 			
 			for (int j = 0; j < 7; j++) {
 				// Check phases
-				boolean syzygy = isSameDate(cal, nextFicks);
+				boolean syzygy = isSameDate(cal, nextSyzygy);
 				// Once a cell takes the event, the search restarts 10 ms past it so that it moves
 				// on to the following syzygy. This assumes at most one syzygy per day.
 				if (syzygy)
-					nextFicks.setTimeInMillis(LunarCalendar.getNextSyzygy(nextFicks.getTimeInMillis() + 10));
+					nextSyzygy.setTimeInMillis(LunarCalendar.getNextSyzygy(nextSyzygy.getTimeInMillis() + 10));
 				
 				// Make a cell for current date
 				CalendarCell ccell = new CalendarCell(cal, syzygy);
@@ -432,10 +432,10 @@ public class MonthActivity extends Activity {
 				
 				select(isSameDate(date, Shared.curDate));
 				
-				float angle = LunarCalendar.getPhase(date.getTimeInMillis());
-				// The rounding can reach PHASES itself (an angle of 0.99 gives round(31.68) = 32),
-				// so the modulo wraps it back to frame 0, the same image as angle 0.
-				int index = Math.round(angle * PHASES) % PHASES;
+				float phase = LunarCalendar.getPhase(date.getTimeInMillis());
+				// The rounding can reach PHASES itself (a phase of 0.99 gives round(31.68) = 32),
+				// so the modulo wraps it back to frame 0, the same image as phase 0.
+				int index = Math.round(phase * PHASES) % PHASES;
 				Bitmap bmp = bitmaps[index];
 				img.setImageBitmap(bmp);
 				
