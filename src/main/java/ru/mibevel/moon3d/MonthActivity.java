@@ -15,7 +15,6 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -234,8 +233,7 @@ public class MonthActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	MenuInflater inflater = getMenuInflater();
-    	inflater.inflate(R.menu.options, menu);
+    	getMenuInflater().inflate(R.menu.options, menu);
     	return true;
     }
     
@@ -436,8 +434,7 @@ public class MonthActivity extends Activity {
 				// The rounding can reach PHASES itself (a phase of 0.99 gives round(31.68) = 32),
 				// so the modulo wraps it back to frame 0, the same image as phase 0.
 				int index = Math.round(phase * PHASES) % PHASES;
-				Bitmap bmp = bitmaps[index];
-				img.setImageBitmap(bmp);
+				img.setImageBitmap(bitmaps[index]);
 				
 				if (syzygy)
 					txt.setBackgroundResource(R.drawable.syzygy);

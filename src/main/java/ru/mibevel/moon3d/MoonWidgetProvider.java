@@ -70,11 +70,10 @@ public class MoonWidgetProvider extends AppWidgetProvider {
 			text = Math.round( LunarCalendar.getVisibility( time ) * 100 ) + "%";
 			break;
 		case SYZYGY:
-			String dateFormat = DateFormat.getDateFormat( context ).format(
+			text = DateFormat.getDateFormat( context ).format(
 				Math.min(
 					LunarCalendar.getNextFullMoon( time ),
 					LunarCalendar.getNextNewMoon( time ) ) );
-			text = dateFormat;
 			break;
 		}
 
