@@ -301,12 +301,10 @@ public class MonthActivity extends Activity {
 		cal.add(Calendar.HOUR, 12);
 		
 		// Nearest new or full moon
-		long fullMoon = LunarCalendar.getNextFullMoon(shownBlock.getTimeInMillis());
-		long newMoon = LunarCalendar.getNextNewMoon(shownBlock.getTimeInMillis());
 		Calendar nextSyzygy = (Calendar) shownBlock.clone();
 		// The earlier of the next full and new moon is the first event that can fall inside the
 		// block.
-		nextSyzygy.setTimeInMillis(Math.min(fullMoon, newMoon));
+		nextSyzygy.setTimeInMillis(LunarCalendar.getNextSyzygy(shownBlock.getTimeInMillis()));
 		
 		selected = null;
 		

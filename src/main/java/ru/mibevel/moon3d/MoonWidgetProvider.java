@@ -71,9 +71,7 @@ public class MoonWidgetProvider extends AppWidgetProvider {
 			break;
 		case SYZYGY:
 			text = DateFormat.getDateFormat( context ).format(
-				Math.min(
-					LunarCalendar.getNextFullMoon( time ),
-					LunarCalendar.getNextNewMoon( time ) ) );
+				LunarCalendar.getNextSyzygy( time ) );
 			break;
 		}
 
